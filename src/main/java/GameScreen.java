@@ -175,12 +175,6 @@ public class GameScreen extends Canvas implements Runnable, CommandListener
 		repaint();
 	}
 
-	protected void keyRepeated(int key)
-	{
-		if(key != KEY_NUM0)
-			keyPressed(key);
-	}
-
 	protected void paint(Graphics g)
 	{
 		int w = getWidth();
