@@ -145,7 +145,7 @@ public class MenuScreen extends Canvas implements CommandListener{
 		nameForm.setCommandListener(this);
 
 		instructionsForm = new Form(str[5]);
-		instructionsForm.append(str[20]);
+		instructionsForm.append(str[19] + str[20]);
 		instructionsForm.append(str[21]);
 		instructionsForm.append(str[22] + str[23]);
 		instructionsForm.append(str[24] + str[25] + str[26]);
