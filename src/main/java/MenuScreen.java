@@ -373,26 +373,26 @@ public class MenuScreen extends Canvas implements CommandListener{
 
 	private void paintSplash(Graphics g)
 	{
-		int aw = getWidth();
-		int ah = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, aw, ah);
+		g.fillRect(0, 0, width, height);
 
 		// The centre anchor keeps the splash centred for any screen size.
-		g.drawImage(splashImage, aw/2, ah/2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(splashImage, width/2, height/2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void paintGameOver(Graphics g)
 	{
-		int aw = getWidth();
-		int ah = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, aw, ah);
+		g.fillRect(0, 0, width, height);
 		g.setColor(250, 200, 150);
 		// The baseline sits at mid-height, so the text appears just above the centre.
-		g.drawString(str[27], aw/2, ah/2, Graphics.BASELINE | Graphics.HCENTER);
+		g.drawString(str[27], width/2, height/2, Graphics.BASELINE | Graphics.HCENTER);
 	}
 
 	public void cleanUp()
