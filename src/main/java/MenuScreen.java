@@ -411,8 +411,7 @@ public class MenuScreen extends Canvas implements CommandListener{
 		// Read the stored data.
 		if(data != null && data.length != 0)
 		{
-			ByteArrayInputStream bistream = new ByteArrayInputStream(data);
-			DataInputStream ds = new DataInputStream(bistream);
+			DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data));
 			// Try to read the data...
 			try
 			{
